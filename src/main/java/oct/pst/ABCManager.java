@@ -31,7 +31,7 @@ public class ABCManager extends PstUserManager
 	*/
 	
 	public final static String NAME = "task";
-	public final static String CLASSNAME = "ABC";
+	public final static String CLASSNAME = "oct.pst.ABC";
 	
 	/**
 	* The single instance of the manager.

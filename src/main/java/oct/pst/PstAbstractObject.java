@@ -1114,10 +1114,9 @@ public abstract class PstAbstractObject
     String[] sa = optionStr.split(DELIMITER);
     for (int i = 0; i < sa.length; i++)
     {
-      // Matching is by substring over the whole entry, so the first entry that contains
-      // subAttrName anywhere, in its name or in its value, wins. With "MaxSize:10::Size:3", asking
-      // for "Size" returns "10".
-      if (sa[i].contains(subAttrName) == true)
+      // The entry matches when its name, the part before the first ":" (or the whole entry for a
+      // bare switch), is subAttrName. With "MaxSize:10::Size:3", asking for "Size" returns "3".
+      if (sa[i].split(DELIMITER1, 2)[0].equals(subAttrName))
       {
         // Only the first ":" separates name from value, so "Url:a:b" yields "a:b". A value holding
         // "::" would already have been split into separate entries.
@@ -1178,8 +1177,7 @@ public abstract class PstAbstractObject
       }
     }
 
-    // The lookup uses the same substring match, so oldVal may come from an entry whose name merely
-    // contains subAttrName.
+    // The lookup uses the same match on the entry name.
     String oldVal = getSubAttribute(attrName, subAttrName);
     if (oldVal == null)
     {
@@ -1219,10 +1217,10 @@ public abstract class PstAbstractObject
         String[] sa = temp.split(DELIMITER);
         for (int i = 0; i < sa.length; i++)
         {
-          // Every entry that contains subAttrName is rewritten, not just the first. When newOption
-          // is null each such entry is dropped; otherwise each is replaced by newOption. All other
-          // entries keep their order.
-          if (sa[i].contains(subAttrName) == true)
+          // Every entry named subAttrName is rewritten, not just the first. When newOption is null
+          // each such entry is dropped; otherwise each is replaced by newOption. All other entries
+          // keep their order.
+          if (sa[i].split(DELIMITER1, 2)[0].equals(subAttrName))
           {
             if (newOption != null)
             {

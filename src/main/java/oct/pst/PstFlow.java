@@ -82,6 +82,7 @@ public class PstFlow extends PstAbstractObject implements PstFlowConstant
 			
 			this.setAttribute(CREATE_DATE, new Date());
 			this.setAttribute(OWNER, String.valueOf(user.getObjectId()));
+			this.setAttribute(CREATOR_NAME, user.getObjectName());
 			this.setAttribute(ATTR_TYPE, flowType);
 
 			this.setAttribute(ATTR_FLOWDEF_NAME, flowDefName);

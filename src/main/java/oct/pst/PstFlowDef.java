@@ -425,10 +425,10 @@ public class PstFlowDef
 		    	}
 
 	    		String match = null;
-	    		// This is a prefix match in list order, and the first entry that starts with
-	    		// attrName wins, so "cust" also matches "custom:orig".
+	    		// The first entry in list order whose first ':'-separated token is attrName wins, so
+	    		// "cust" does not match "custom:orig".
 	    		for ( int i=0; i < attrMappingList.length; i++) {
-			    	if (((String)(attrMappingList[i])).startsWith(attrName)) {
+			    	if (((String)(attrMappingList[i])).split(":", 2)[0].equals(attrName)) {
 			    		match = (String)(attrMappingList[i]);
 			    		break;
 			    	}

@@ -267,7 +267,8 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 			System.out.println("m_totalToken=" + m_totalTokenNeeded );
 			System.out.println("currentCt=" + currentCount );
 			// Once the token target is met, the step becomes active. It is added to the flow's
-			// active list unless the flow is already committed.
+			// active list unless the flow is already committed or the step has already committed
+			// or aborted itself (an automatic step does so inside setTokenCount).
 			if (m_totalTokenNeeded == currentCount)
 			{
 				String currentState = (String)getAttribute("State")[0];
@@ -277,7 +278,7 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 				PstFlow refreshFlow = (PstFlow)fMgr.get(user, flowInstance.getObjectName());
 				String status = (String)refreshFlow.getAttribute("State")[0];
 				System.out.println("*** flow inst status = " + status);
-				if ((status.equals("commit"))) {
+				if ((status.equals("commit")) || !getState().equals("active")) {
 				}else{
 
 					Object[] tempArray = flowInstance.getAttribute("CurrentActiveStep");
@@ -687,7 +688,7 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 			throws PmpException, PmpInternalWorkflowException, PmpFlowInstanceOrOrgNotFoundException, PmpIncorrectInstantiationParamterException
 					{
 		// Resets the count so that an aborted step has to collect all its incoming tokens again.
-		setTokenCount(user, 0, data);
+		internalSetAttribute("TokenCount", Integer.valueOf(0));
 		List inStepList = new ArrayList();
 		List activeStep = new ArrayList();
 		List commitStep = new ArrayList();
@@ -769,6 +770,7 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 		List emptyList = new ArrayList();
 		// Clears this step's predecessors once they have been reactivated.
 		internalSetAttribute("IncomingStepInstance", (String[])emptyList.toArray(new String[0]));
+		save();
 		return true;
 					}
 
@@ -1050,14 +1052,13 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 		StringTokenizer st2;
 		Object returnObj;
 		try {
-			// parseArray[0] is split into class name, method and return type at ':' and '-'. Any
-			// missing piece becomes PmpInternalWorkflowException.
-			st2 = new StringTokenizer(parseArray[0], ":");
-			classpath = st2.nextToken();
+			// parseArray[0] is "$plugin.<class>.<method>-<type>": the class runs up to the last '.'
+			// before the '-'. Any missing piece becomes PmpInternalWorkflowException.
+			st2 = new StringTokenizer(parseArray[0].substring("$plugin.".length()), "-");
 			String postString = st2.nextToken();
-			StringTokenizer st = new StringTokenizer(postString, "-");
-			method = st.nextToken();
-			returnType = st.nextToken();
+			returnType = st2.nextToken();
+			classpath = postString.substring(0, postString.lastIndexOf('.'));
+			method = postString.substring(postString.lastIndexOf('.') + 1);
 			returnObj = null;
 		}
 		catch (Exception e)
@@ -1160,7 +1161,7 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 	private String compareFloatValue(String[] parseArray, Double value)
 			throws PmpException
 					{
-		float f = value.floatValue();
+		double f = value.doubleValue();
 		if (parseArray[1].equals(">"))
 		{
 			if (f > Double.parseDouble(parseArray[2]))
@@ -1201,9 +1202,9 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 	private String compareDateValue(String[] parseArray, Date dateValue)
 			throws PmpException
 					{
-		// The pattern uses "hh", the 12-hour clock field from 01 to 12, and '.' as both date and
+		// The pattern uses "HH", the 24-hour clock field from 00 to 23, and '.' as both date and
 		// time separator.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd hh.mm.ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH.mm.ss");
 		ParsePosition pos = new ParsePosition(0);
 
 		Date dynamicDate = sdf.parse(parseArray[2], pos);
@@ -1222,6 +1223,8 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 			return parseArray[3];
 		if ((parseArray[1].equals("<=")) && (compare <= 0))
 			return parseArray[3];
+		if (java.util.Arrays.asList("==", "!=", ">", "<", ">=", "<=").contains(parseArray[1]))
+			return null;
 		throw new PmpIncorrectAttributeComparisonOperatorException("Incorrect comparison for date");
 					}
 
@@ -1311,7 +1314,7 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 	public synchronized boolean setIncomeStepInstanceList(List incomeStep)
 			throws PmpException
 					{
-		internalSetAttribute("IncomingStepInstance", incomeStep);
+		internalSetAttribute("IncomingStepInstance", (String[])incomeStep.toArray(new String[0]));
 		return true;
 					}
 
@@ -1778,7 +1781,7 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 			}
 			else if (ownerString.equalsIgnoreCase("$StepInitiator"))
 			{
-				OmsMember member = new OmsMember(user.getSession(), userOrg, (String)getAttribute("Owner")[0]);
+				OmsMember member = new OmsMember(user.getSession(), Integer.parseInt((String)getAttribute("Owner")[0]));
 
 				ownerString = member.getName();
 			}

@@ -831,7 +831,7 @@ public abstract class PstManager {
 	    if(resultList == null) return new Object[0];
 	    int count = resultList.size();
 	    if(count < 1) return new Object[0];
-	    Object[] values = new String[count];
+	    Object[] values = new Object[count];
 	    for(int i=0;i<count;i++) {
 	        OmsAttribVal objVal = (OmsAttribVal)resultList.get(i);
 	        values[i] = objVal.getValue();
@@ -885,7 +885,7 @@ public abstract class PstManager {
 	    if(resultList == null) return new Object[0];
 	    int count = resultList.size();
 	    if(count < 1) return new Object[0];
-	    Object[] values = new String[count];
+	    Object[] values = new Object[count];
 	    for(int i=0;i<count;i++) {
 	        OmsAttribVal objVal = (OmsAttribVal)resultList.get(i);
 	        values[i] = objVal.getValue();

@@ -133,7 +133,7 @@ public class PstObjectLockManager
 		maintainThreshold.start();
 	}
 
-	public static PstObjectLockManager getInstance()
+	public static synchronized PstObjectLockManager getInstance()
 	{
 		if(manager == null)
 		{
@@ -144,7 +144,7 @@ public class PstObjectLockManager
 	}
 
 	//Get the current lock id.
-	public long getReadLock(PstAbstractObject obj)
+	public synchronized long getReadLock(PstAbstractObject obj)
 	{
 		Integer memInt = new Integer(obj.getObjectId());
 		

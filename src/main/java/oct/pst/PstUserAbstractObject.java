@@ -40,7 +40,7 @@ public abstract class PstUserAbstractObject extends PstAbstractObject
 		OmsOrganization org, String memberName) 
 		throws PmpInternalException, PmpObjectCreationException
 	{
-		super(user.getSession(), org, memberName);
+		super(user.getSession(), org, memberName, null);
 
 		session = user.getSession();
 	}
@@ -49,7 +49,7 @@ public abstract class PstUserAbstractObject extends PstAbstractObject
 		OmsOrganization org, String memberName)
 		throws PmpInternalException, PmpObjectCreationException
 	{
-		super(sess, org, memberName);
+		super(sess, org, memberName, null);
 		session = sess;
 	}
 

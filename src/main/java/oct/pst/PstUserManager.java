@@ -88,9 +88,9 @@ public abstract class PstUserManager extends PstManager
 
 		try
 		{
-			// Guest users keep their session. Any other previous user's session is disconnected
+			// Guest and system users keep their session. Any other previous user's session is disconnected
 			// before the new login.
-			if(oldUser != null && !(oldUser instanceof PstGuest) && !(oldUser instanceof PstGuest))
+			if(oldUser != null && !(oldUser instanceof PstGuest) && !(oldUser instanceof PstSystem))
 			{
 				//Get rid of the old user.
 				oldUser.getSession().disconnect();

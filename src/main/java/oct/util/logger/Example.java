@@ -25,8 +25,8 @@ public class Example {
 
 		//Create a Filter object
 		Integer i = new Integer(3);
-		// The message passes this filter only when the comparator returns exactly 1 for the
-		// argument against 3.
+		// The message passes this filter only when the comparator finds the argument greater
+		// than 3.
 		Filter filter = new Filter(i, Filter.GT, new IntComparator());
 		System.out.println("created filter...");
 

@@ -44,13 +44,12 @@ public class Filter {
 		boolean Success = false;
 
 		// The argument is compared against the stored threshold. With threshold 3 and argument 5
-		// under GT, a result of 1 gives true. Only results of exactly -1, 0 or 1 are matched; any
-		// other value, such as 2, fails every condition.
+		// under GT, a positive result gives true. Only the sign of the result counts.
 		int result = this.comparator.compare(object1, this.object2);
 
 		// comparison is less than
 		// for NE, LT, and LTE
-		if ( (result == -1) && ((this.condition == NE) ||
+		if ( (result < 0) && ((this.condition == NE) ||
 								(this.condition == LT)||
 								(this.condition == LTE)) ) {
 			Success = true;
@@ -64,7 +63,7 @@ public class Filter {
 		}
 		// comparison is greater than
 		// for NE, GT, and GTE
-		else if ( (result == 1) &&  ((this.condition == NE) ||
+		else if ( (result > 0) &&  ((this.condition == NE) ||
 									 (this.condition == GT)||
 									 (this.condition == GTE)) ) {
 			Success = true;

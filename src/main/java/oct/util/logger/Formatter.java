@@ -18,20 +18,13 @@ public abstract class Formatter {
 	private SimpleDateFormat dateFormat = null;
 	private SimpleDateFormat timeFormat = null;
 	/**
-	 * The instant is fixed when the formatter is built, so getDate and getTime return that same
-	 * moment on every call.
-	 */
-	private Date date = new Date();
-
-	/**
 	 * Constructor
 	 */
 	Formatter() {
 		//Set default date and time format
 		this.dateFormat = new SimpleDateFormat("yyyy"+DATE_DELIMITER+"MM"+DATE_DELIMITER+"dd");
-		// The date pattern is yyyy/MM/dd. "hh" is a 12-hour clock with no AM/PM marker, so
-		// 14:05:09 shows as 02:05:09.
-		this.timeFormat = new SimpleDateFormat("hh"+TIME_DELIMITER+"mm"+TIME_DELIMITER+"ss");
+		// The date pattern is yyyy/MM/dd, the time pattern a 24-hour HH:mm:ss.
+		this.timeFormat = new SimpleDateFormat("HH"+TIME_DELIMITER+"mm"+TIME_DELIMITER+"ss");
 	}
 
 	/**
@@ -47,7 +40,7 @@ public abstract class Formatter {
 	 * @return String date
 	 */
 	protected String getDate() {
-		return this.dateFormat.format(this.date);
+		return this.dateFormat.format(new Date());
 	}
 
 	/**
@@ -65,7 +58,7 @@ public abstract class Formatter {
 	 * @return String time
 	 */
 	protected String getTime() {
-		return this.timeFormat.format(this.date);
+		return this.timeFormat.format(new Date());
 	}
 
 	/**
@@ -83,8 +76,6 @@ public abstract class Formatter {
 	 * @param SimpleDateFormat the date format
 	 */
 	protected void setDateFormat(SimpleDateFormat format) {
-		// A new pattern changes only how the stored instant is printed, not which instant is
-		// printed.
 		this.dateFormat = format;
 	}
 

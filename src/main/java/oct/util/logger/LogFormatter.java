@@ -19,8 +19,7 @@ public class LogFormatter extends Formatter {
 	 * @param String message
 	 */
 	public String format(String message) {
-		// This yields date, '@', time, a space, then the message, all taken from the instant this
-		// formatter was created.
+		// This yields date, '@', time, a space, then the message, stamped when it is formatted.
 		return this.getDate()+"@"+this.getTime()+" "+message;
 	}
 }
