@@ -58,6 +58,9 @@ public class PstFlowTest
 		assertEquals("submit", stepDef(first));
 		assertEquals("active", step(first).getState());
 		assertEquals(id(alice), step(first).getCurrentExecutor());
+		PstFlowStep firstStep = step(first);
+		firstStep.setIncomeStepInstanceList(List.of("elsewhere"));
+		assertEquals("elsewhere", firstStep.getAttribute(PstFlowStep.INCOME_STEP_INSTANCE)[0]);
 		PstFlowManager mgr = PstFlowManager.getInstance();
 		assertTrue(mgr.getOpenFlow(alice).contains(flow.getObjectName()));
 		assertTrue(mgr.getUserOwnedFlow(alice).contains(flow.getObjectName()));
