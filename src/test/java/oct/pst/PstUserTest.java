@@ -149,7 +149,8 @@ public class PstUserTest
 		assertEquals("Debug", user.getOption("Debug"));
 		user.setOption(users, "MaxSize", "20");
 		user.setOption(users, "Debug", null);
-		assertEquals("MaxSize:20::Size:3", user.getAttribute("Option")[0]);
+		user.setOption(users, "Size", "4");
+		assertEquals("MaxSize:20::Size:4", user.getAttribute("Option")[0]);
 
 		user.setRawAttributeUtf("Resume", "Zoë – naïve ✓");
 		users.commit(user);
