@@ -26,11 +26,6 @@ public class OmsAttribVal
     id = attributeId;
   }
 
-  public int getId()
-  {
-    return id;
-  }
-
   public void setValue(int value)
   {
     this.value = Integer.valueOf(value);
