@@ -105,7 +105,7 @@ public class OmsOrganization
     int id = repo.attrOf(org, attributeName).id;
     OmsObList list = new OmsObList();
     for (OmsPoolManager.Rec rec : repo.resolve(org, expr))
-      for (Object value : repo.copyValues(rec).getOrDefault(attributeName, List.of()))
+      for (Object value : repo.values(rec, attributeName))
         list.add(new OmsAttribVal(id, value));
     return list;
   }
@@ -138,7 +138,7 @@ public class OmsOrganization
     repo.attrOf(org, attributeName);
     ArrayList[] result = new ArrayList[ids.length];
     for (int i = 0; i < ids.length; i++)
-      result[i] = new ArrayList<>(repo.copyValues(repo.member(ids[i])).getOrDefault(attributeName, List.of()));
+      result[i] = new ArrayList<>(repo.values(repo.member(ids[i]), attributeName));
     return result;
   }
 

@@ -399,6 +399,14 @@ public class OmsPoolManager
     return copy;
   }
 
+  /**
+   * A copy of the member's values of one attribute; empty when unset.
+   */
+  public synchronized List<Object> values(Rec rec, String attrName)
+  {
+    return new ArrayList<>(rec.values.getOrDefault(attrName, List.of()));
+  }
+
   public synchronized void write(Rec rec, String attrName, List<Object> values) throws OmsException
   {
     member(rec.id);
