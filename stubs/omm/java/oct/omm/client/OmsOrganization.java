@@ -138,7 +138,7 @@ public class OmsOrganization
     repo.attrOf(org, attributeName);
     ArrayList[] result = new ArrayList[ids.length];
     for (int i = 0; i < ids.length; i++)
-      result[i] = new ArrayList<>(repo.values(repo.member(ids[i]), attributeName));
+      result[i] = repo.values(repo.member(ids[i]), attributeName);
     return result;
   }
 

@@ -402,7 +402,7 @@ public class OmsPoolManager
   /**
    * A copy of the member's values of one attribute; empty when unset.
    */
-  public synchronized List<Object> values(Rec rec, String attrName)
+  public synchronized ArrayList<Object> values(Rec rec, String attrName)
   {
     return new ArrayList<>(rec.values.getOrDefault(attrName, List.of()));
   }
