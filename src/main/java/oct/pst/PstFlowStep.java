@@ -585,6 +585,8 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 				// the instance just created.
 				do {
 					nextFlowStepInstance = (PstFlowStep)manager.create(user, (String)resultList.get(i), getObjectName(), data, flowInst, flowInst.getType());
+					// An automatic step that refused has aborted itself and made this step active again.
+					if (nextFlowStepInstance.getStringAttribute("State").equals("abort")) return true;
 					flowStepSetup(user, nextFlowStepInstance);
 					frequency = nextFlowStepInstance.m_frequency;
 					if (frequency > 1)
@@ -1899,6 +1901,7 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 			inStepList.add(getObjectName());
 
 			nextFlowStepInstance.internalSetAttribute("IncomingStepInstance", (String[])inStepList.toArray(new String[0]));
+			nextFlowStepInstance.save();
 		}
 		List outStepList = new ArrayList();
                 Object[] outStepArray = getAttribute("OutgoingStepInstance");

@@ -884,13 +884,15 @@ public abstract class PstManager {
 	    }
 	    if(resultList == null) return new Object[0];
 	    int count = resultList.size();
-	    if(count < 1) return new Object[0];
-	    Object[] values = new Object[count];
+	    ArrayList values = new ArrayList();
 	    for(int i=0;i<count;i++) {
-	        OmsAttribVal objVal = (OmsAttribVal)resultList.get(i);
-	        values[i] = objVal.getValue();
+	        OmsObject obj = (OmsObject)resultList.get(i);
+	        OmsObList valList = new OmsMember(session, obj.getId()).getValListByAttrib(attributeName);
+	        for(int j=0;j<valList.size();j++) {
+	            values.add(((OmsAttribVal)valList.get(j)).getValue());
+	        }
 	    }	
-            return values;
+            return values.toArray();
         }
         catch(OmsException oe) {
             throw new PmpInternalException(oe.toString());

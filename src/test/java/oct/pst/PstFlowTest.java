@@ -231,10 +231,13 @@ public class PstFlowTest
 		PstFlow flow = Flows.start(alice, def, Flows.data(alice, def, "stringDecision", "no"));
 		String first = active(flow);
 		step(first).commitStep(alice, data(flow));
-		String check = (String)step(first).getAttribute(PstFlowStep.OUTGOING_STEP_INSTANCE)[0];
+		String check = PstFlowStepManager.getInstance().findName(PstSystem.getInstance(),
+			"(FlowInstanceName=='" + flow.getObjectName() + "') && (FlowStepDefName=='check')")[0];
 		assertEquals("abort", step(check).getState());
-		assertFalse(list(flow, PstFlow.CURRENT_ACTIVE_STEP).contains(check));
+		assertEquals(first, active(flow));
 		assertEquals("active", step(first).getState());
+		assertEquals(List.of(), list(flow, PstFlow.FLOW_STEP_COMMITTED));
+		assertNull(step(first).getAttribute(PstFlowStep.OUTGOING_STEP_INSTANCE)[0]);
 	}
 
 	@Test
@@ -246,7 +249,8 @@ public class PstFlowTest
 			+ block("id = 3", "name = right", "assignto = $FlowInitiator", "intoken = 1", "outstep = 4")
 			+ block("id = 4", "name = join", "assignto = 'carol'", "intoken = 2"));
 		PstFlow flow = Flows.start(alice, def, Flows.data(alice, def));
-		step(active(flow)).commitStep(alice, data(flow));
+		String first = active(flow);
+		step(first).commitStep(alice, data(flow));
 		List<Object> branches = list(flow, PstFlow.CURRENT_ACTIVE_STEP);
 		assertEquals(2, branches.size());
 		step((String)branches.get(0)).commitStep(alice, data(flow));
@@ -256,6 +260,10 @@ public class PstFlowTest
 		step((String)branches.get(1)).commitStep(alice, data(flow));
 		assertEquals(join, active(flow));
 		assertEquals("active", step(join).getState());
+		assertEquals(new HashSet<>(branches), Set.of(step(join).getAttribute(PstFlowStep.INCOME_STEP_INSTANCE)));
+		step(join).abortStep(login("carol"), data(flow));
+		assertEquals(new HashSet<>(branches), new HashSet<>(list(flow, PstFlow.CURRENT_ACTIVE_STEP)));
+		assertEquals(List.of(first), list(flow, PstFlow.FLOW_STEP_COMMITTED));
 	}
 
 	@Test

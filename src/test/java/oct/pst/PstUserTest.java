@@ -177,6 +177,8 @@ public class PstUserTest
 			users.findAttribute(sys, "((Groups='fin%') && (om_acctname='c%'))", "Email"));
 		assertEquals(2, users.getCount(sys, "(om_acctname=='alice') || (om_acctname=='bob')"));
 		assertEquals(List.of("bob"), List.of(users.findName(sys, "approvers", null)));
+		assertArrayEquals(new Object[] {"carol@site.example"}, users.findAttribute(sys, "manager", users.get(sys, "bob"), "Email"));
+		assertArrayEquals(new Object[] {"bob@site.example"}, users.findAttribute(sys, "approvers", null, "Email"));
 		List[] values = users.bulkGetAttribute(sys, new int[] {alice, carol}, "Groups");
 		assertEquals(List.of("staff"), values[0]);
 		assertEquals(List.of("staff", "finance"), values[1]);
