@@ -860,7 +860,7 @@ public abstract class PstManager {
 		throw new PmpUnsupportedTypeException(
 		    "The findAttribute does not support attribute of raw type.");
 	    }
-	    m_organization.copyOrg(session);
+	    OmsOrganization organization = m_organization.copyOrg(session);
 	    OmsVirtualLink link = null;
 	    OmsRole role = null;
 	    try {
@@ -884,14 +884,15 @@ public abstract class PstManager {
 	    }
 	    if(resultList == null) return new Object[0];
 	    int count = resultList.size();
-	    ArrayList values = new ArrayList();
+	    if(count < 1) return new Object[0];
+	    int[] ids = new int[count];
 	    for(int i=0;i<count;i++) {
-	        OmsObject obj = (OmsObject)resultList.get(i);
-	        OmsObList valList = new OmsMember(session, obj.getId()).getValListByAttrib(attributeName);
-	        for(int j=0;j<valList.size();j++) {
-	            values.add(((OmsAttribVal)valList.get(j)).getValue());
-	        }
+	        ids[i] = ((OmsObject)resultList.get(i)).getId();
 	    }	
+	    ArrayList values = new ArrayList();
+	    for (ArrayList memberValues : organization.getMultiMemberAttribute(ids, attributeName)) {
+	        values.addAll(memberValues);
+	    }
             return values.toArray();
         }
         catch(OmsException oe) {
