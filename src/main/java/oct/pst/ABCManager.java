@@ -421,9 +421,9 @@ public class ABCManager extends PstUserManager
 		throws PmpObjectNotFoundException, PmpInternalException
     {
     	List ABCList = new ArrayList();
-    	// The filter matches objects whose Owner equals the user's object name, inserted verbatim
-    	// between single quotes.
-    	String expr = "(Owner='" + user.getObjectName() + "')"; 
+    	// The filter matches objects whose Owner equals the user's object name, between single
+    	// quotes, with each quote in the name doubled.
+    	String expr = "(Owner='" + user.getObjectName().replace("'", "''") + "')"; 
     	
     	int[] id = findId(user.getSession(), expr);
     	// A null result from findId is treated as "no matches", so callers always get a list,

@@ -494,9 +494,9 @@ public class PstFlowManager
         try
         {
             List resultList = new ArrayList();
-            // The name is placed as is inside the quotes. For user "bob" this gives
+            // A quote in the name is doubled inside the quotes. For user "bob" this gives
             // ((CreatorName=='bob')&&(State=='open')).
-            expr = "((CreatorName=='" + user.getObjectName() +
+            expr = "((CreatorName=='" + user.getObjectName().replace("'", "''") +
                 "')&&(" +
                 "State" + "=='open'))";
             System.out.println("Looking for open flow for user " +
@@ -534,7 +534,7 @@ public class PstFlowManager
         try
         {
             List resultList = new ArrayList();
-            expr = "(CreatorName=='" + user.getObjectName() +
+            expr = "(CreatorName=='" + user.getObjectName().replace("'", "''") +
                 "')";
             System.out.println("Looking for all flow owned by user " +
                                user.getObjectName() + " using:");

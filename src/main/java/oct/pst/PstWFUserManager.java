@@ -239,7 +239,7 @@ public class PstWFUserManager extends PstUserManager {
     PmpObjectNotFoundException, PmpInternalException {
 
     List userList = new ArrayList();
-    String expr = (new StringBuilder("(Owner='")).append(user.getObjectName()).
+    String expr = (new StringBuilder("(Owner='")).append(user.getObjectName().replace("'", "''")).
       append("')").toString();
     int[] id = findId(user.getSession(), expr);
     if ( id == null ) {

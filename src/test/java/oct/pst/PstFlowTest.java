@@ -67,6 +67,12 @@ public class PstFlowTest
 		assertFalse(mgr.getUserOwnedFlow(login("bob")).contains(flow.getObjectName()));
 		assertTrue(mgr.getAllFlow(alice).contains(flow.getObjectName()));
 		assertTrue(PstFlowStepManager.getAllActiveStep(alice).contains(first));
+		String name = Flows.unique("o'hara");
+		PstWFUserManager.getInstance().create(PstSystem.getInstance(), name, "pw");
+		PstUserAbstractObject quoted = PstWFUserManager.getInstance().login(name, "pw");
+		PstFlow own = expense(quoted, 500);
+		assertEquals(List.of(own.getObjectName()), mgr.getOpenFlow(quoted));
+		assertEquals(List.of(own.getObjectName()), mgr.getUserOwnedFlow(quoted));
 	}
 
 	@Test

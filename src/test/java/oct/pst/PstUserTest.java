@@ -87,7 +87,7 @@ public class PstUserTest
 	{
 		PstSystem sys = PstSystem.getInstance();
 		PstWFUserManager users = PstWFUserManager.getInstance();
-		String dana = unique("dana"), owner = unique("owner");
+		String dana = unique("dana"), owner = unique("o'owner");
 		PstAbstractObject created = users.create(sys, dana);
 		assertEquals(dana, created.getObjectName());
 		PstWFUser boss = (PstWFUser)users.create(sys, owner, "boss-pw");
@@ -109,11 +109,13 @@ public class PstUserTest
 		}
 
 		ABCManager tasks = ABCManager.getInstance();
-		PstUserAbstractObject build = tasks.login("nightly-build", "build-pw");
+		String runner = unique("o'build");
+		tasks.create(sys, runner, "build-pw");
+		PstUserAbstractObject build = tasks.login(runner, "build-pw");
 		assertTrue(build instanceof ABC);
 		String task = unique("task");
 		PstAbstractObject abc = tasks.create(sys, task);
-		abc.setAttribute("Owner", "nightly-build");
+		abc.setAttribute("Owner", runner);
 		abc.setAttribute("Parent", "7");
 		tasks.commit(abc);
 		assertEquals(List.of(task), names(tasks.getAllABC(build)));

@@ -508,7 +508,8 @@ public class OmsPoolManager
 
   /**
    * expr := and ('||' and)*, and := term ('&&' term)*, term := '(' expr ')' | name ('=='|'=') 'text'.
-   * "==" compares the text of a value, "=" also lets '%' stand for any run of characters;
+   * "==" compares the text of a value, "=" also lets '%' stand for any run of characters; '' in
+   * the text stands for one quote;
    * om_acctname is the member's name and om_id its id.
    */
   private class Parser
@@ -574,9 +575,11 @@ public class OmsPoolManager
       if (name.length() == 0 || !(exact || eat("=")) || !eat("'"))
         throw new OmsParamException("Malformed comparison at " + start + " in " + s);
       int end = s.indexOf('\'', pos);
+      while (end >= 0 && s.startsWith("''", end))
+        end = s.indexOf('\'', end + 2);
       if (end < 0)
         throw new OmsParamException("Unterminated value in " + s);
-      String text = s.substring(pos, end);
+      String text = s.substring(pos, end).replace("''", "'");
       pos = end + 1;
       if (!name.equals("om_acctname") && !name.equals("om_id"))
         attrOf(org, name);
