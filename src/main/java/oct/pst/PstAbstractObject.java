@@ -652,9 +652,10 @@ public abstract class PstAbstractObject
     throws PmpRawGetException
   {
     byte[] data;
-    // A null cache entry counts as a miss. That covers both a pending delete, which stores null,
-    // and a member with no raw data; in those cases the member is read again on every call.
-    if (rawDataMap == null || rawDataMap.get(attributeName) == null)
+    // A null cache entry counts as a miss, unless it is a pending delete, which reads as null. A
+    // member with no raw data is read again on every call.
+    if ((rawDataMap == null || rawDataMap.get(attributeName) == null)
+        && getRawDataStatus(attributeName) != RAW_DATA_DELETE)
     {
       if (rawDataMap == null)
       {

@@ -105,7 +105,9 @@ public class PstObjectLockManager
 						// entries to drop.
 						int numOfDelete = reads - (int)(max_locks*threshold);
 
-						//Drop the oldest read locks first.
+						//Drop the oldest read locks first, holding the manager's lock as the lock calls do.
+						synchronized(PstObjectLockManager.this)
+						{
 						for(int i=0; i<numOfDelete && !access.isEmpty(); i++)
 						{
 							// access is sorted by time, so firstKey is the oldest stamp. Dropping
@@ -113,6 +115,7 @@ public class PstObjectLockManager
 							// READ_LOCK_MISSING.
 							Integer memInt = (Integer)access.remove(access.firstKey());
 							readMap.remove(memInt);
+						}
 						}
 					}
 					else
@@ -152,10 +155,13 @@ public class PstObjectLockManager
 		// cleanup.
 		Long lockId = (Long)readMap.get(memInt);
 		
-		// The first reader creates the id, which is the current time in milliseconds.
+		// The first reader creates the id, which is the current time in milliseconds, moved on
+		// past the stamps that access already holds.
 		if(lockId == null)
 		{
         	                Long accessTime = new Long(new Date().getTime());
+				while(access.containsKey(accessTime))
+					accessTime = new Long(accessTime.longValue() + 1);
                         	readMap.put(memInt, accessTime);
                         	lockId = accessTime;
 
@@ -226,9 +232,14 @@ public class PstObjectLockManager
 		{
 			writeMap.remove(memInt);
 
-			//We re-add the object to the hash map to simulate a
+			//We re-add the object to the hash map and to access to simulate a
 			//most recently used access pattern.
-			readMap.put(memInt, new Long(new Date().getTime()));
+			Long stamp = new Long(new Date().getTime());
+			while(access.containsKey(stamp))
+				stamp = new Long(stamp.longValue() + 1);
+			access.remove(curReadLockId);
+			readMap.put(memInt, stamp);
+			access.put(stamp, memInt);
 		}
 
 		return LOCK_RELEASE_SUCCESS;
@@ -252,9 +263,14 @@ public class PstObjectLockManager
 		{
 			writeMap.remove(memInt);
 
-			//We re-add the object to the hash map to simulate a
+			//We re-add the object to the hash map and to access to simulate a
 			//most recently used access pattern.
-			readMap.put(memInt, new Long(new Date().getTime()));
+			Long stamp = new Long(new Date().getTime());
+			while(access.containsKey(stamp))
+				stamp = new Long(stamp.longValue() + 1);
+			access.remove(curReadLockId);
+			readMap.put(memInt, stamp);
+			access.put(stamp, memInt);
 		}
 
 		return LOCK_RELEASE_SUCCESS;

@@ -158,6 +158,8 @@ public class PstUserTest
 		users.commit(user);
 		PstWFUser got = (PstWFUser)users.get(sys, name);
 		assertEquals("Zoë – naïve ✓", got.getRawAttributeAsUtf8("Resume"));
+		got.setRawAttributeUtf("Resume", null);
+		assertNull(got.getRawAttributeAsString("Resume"));
 		assertArrayEquals(new Object[] {"finance"}, got.getAttribute("Groups"));
 		try {
 			got.setObjectName("alice");
