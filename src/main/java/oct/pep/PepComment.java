@@ -15,8 +15,10 @@ public class PepComment implements Cloneable{
   public static final String FIELD_DELIMITER = "^";
   
   public PepComment(String date, String byUser, String content) {
+    this.date = new Date();
     setDate(date);
-    this.byUser = byUser;
+    // field and record delimiters are stripped from the user name, as from the content
+    this.byUser = byUser.replaceAll("[\\^~]", "");
     // strip field and record delimiters from the content
     if(content.indexOf("^") > -1 || content.indexOf("~") > -1){
     	// Removes every ^ and ~ so the content cannot split a field or record, e.g. "a^b~c"
@@ -80,8 +82,8 @@ public class PepComment implements Cloneable{
    * @param dateString The date to set.
    */
   public void setDate(String dateString) {
-    // An unparseable string leaves the previous date in place, which is null when called from the
-    // constructor.
+    // An unparseable string leaves the previous date in place, which is the time of construction
+    // when called from the constructor.
     try {
       this.date = DATE_FORMAT.parse(dateString);
     }

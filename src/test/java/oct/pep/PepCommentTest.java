@@ -37,6 +37,9 @@ public class PepCommentTest
 		assertEquals("badly", first.getContent());
 		assertEquals(sample().getCommentAt(2).getDate(), back.getCommentAt(2).getDate());
 		assertEquals(0, PepCommentVector.getComments(null).size());
+		PepCommentVector late = sample();
+		late.addComment("soon", "dan", "late");
+		assertEquals("late", PepCommentVector.getComments(late.getBytes()).getCommentAt(3).getContent());
 	}
 
 	@Test

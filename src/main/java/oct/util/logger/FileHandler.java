@@ -28,10 +28,9 @@ public class FileHandler extends Handler {
 		//Checks if vFilter and filterArgs are the same size.
 		//If not, then do not handle message
 		if (this.vFilters.size() == this.filterArgs.size()) {
-			try {
-				// Append mode means entries build up across calls and runs. The file is opened,
-				// and created if absent, even when a filter then rejects the message.
-				FileWriter fileWriter = new FileWriter (this.file.toString(),true);
+			// Append mode means entries build up across calls and runs. The file is opened,
+			// and created if absent, even when a filter then rejects the message.
+			try (FileWriter fileWriter = new FileWriter (this.file.toString(),true)) {
 
 				//checks if filters are set.  In the event they aren't,
 				//the message will bea appended to the file

@@ -309,17 +309,20 @@ public class Logger {
 		StringTokenizer st = new StringTokenizer(message);
 		while (st.hasMoreTokens()) {
 			String temp = st.nextToken();
-			// The rest of the token must parse as an integer. "%1," or a lone "%" throws
-			// NumberFormatException, which is not caught here.
-			if (temp.charAt(0) == '%') {
-				String integer = temp.substring(1);
+			// A placeholder is '%' and its digits; what follows the digits, as in "%1,", is kept. A
+			// '%' without digits is plain text.
+			if (temp.charAt(0) == '%' && temp.length() > 1 && Character.isDigit(temp.charAt(1))) {
+				int end = 1;
+				while (end < temp.length() && Character.isDigit(temp.charAt(end)))
+					end++;
+				String integer = temp.substring(1, end);
 				Integer i = new Integer(integer);
 				try {
 					// Placeholders are 1-based, so %2 with [hello, world] gives "world". An
 					// out-of-range index prints the error and drops the token. Elements must be
 					// Strings, and param is read only when a % token appears.
 					String sub = (String) param.get(i.intValue()-1);
-					newMessage = newMessage+" "+sub;
+					newMessage = newMessage+" "+sub+temp.substring(end);
 				} catch (ArrayIndexOutOfBoundsException e) {
 					System.err.println(e.toString());
 				}

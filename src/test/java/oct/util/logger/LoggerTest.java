@@ -55,6 +55,9 @@ public class LoggerTest
 			filtered.addFilterArg(Integer.valueOf(2));
 			assertFalse(filtered.message("PMP-test", args));
 			assertEquals(1, Files.readAllLines(file.toPath()).size());
+			log.rbFile = "loggertest";
+			assertTrue(log.message("PMP-punct", args));
+			assertEquals("PMP-punct Sent hello, then world. 100 %", Files.readAllLines(file.toPath()).get(1).split(" ", 2)[1]);
 		} finally {
 			TimeZone.setDefault(saved);
 		}
