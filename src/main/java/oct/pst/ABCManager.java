@@ -61,7 +61,7 @@ public class ABCManager extends PstUserManager
 	* @exception PmpManagerCreationException Error creating manager.
 	*/
 
-	public static ABCManager getInstance()
+	public static synchronized ABCManager getInstance()
 		throws PmpManagerCreationException, PmpInternalException
 	{
 		// The manager is created on the first call with the system user, not the caller, and every

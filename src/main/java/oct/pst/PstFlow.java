@@ -59,6 +59,7 @@ public class PstFlow extends PstAbstractObject implements PstFlowConstant
 			flowDefMgr=(PstFlowDefManager)PstFlowDefManager.getInstance();
 			stepMgr=(PstFlowStepManager)PstFlowStepManager.getInstance();
 		} catch(PmpException e) {
+			System.out.println("PstFlow failed to initialize manager: " + e.getMessage());
 		}
 	}
 

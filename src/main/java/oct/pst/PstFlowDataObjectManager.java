@@ -40,7 +40,7 @@ public class PstFlowDataObjectManager extends PstManager{
 	*
 	* @return PstFlowDataObjectManager
 	*/
-	public static PstFlowDataObjectManager getInstance()
+	public static synchronized PstFlowDataObjectManager getInstance()
 											throws PmpManagerCreationException, PmpInternalException{
 		if(manager == null)
 			manager = new PstFlowDataObjectManager(PstSystem.getInstance());
@@ -122,6 +122,8 @@ public class PstFlowDataObjectManager extends PstManager{
 			throw new PmpInternalException(f.toString());
 		} catch (OmsException g){
 			throw new PmpInternalException(g.toString());
+		} catch (PmpObjectNotFoundException n){
+			throw n;
 		} catch (PmpException h){
 			throw new PmpInternalException(h.toString());
 		}
@@ -171,6 +173,8 @@ public class PstFlowDataObjectManager extends PstManager{
 			throw new PmpInternalException(f.toString());
 		} catch (OmsException g){
 			throw new PmpInternalException(g.toString());
+		} catch (PmpObjectNotFoundException n){
+			throw n;
 		} catch (PmpException h){
 			throw new PmpInternalException(h.toString());
 		}
@@ -202,6 +206,8 @@ public class PstFlowDataObjectManager extends PstManager{
 			throw new PmpInternalException(f.toString());
 		} catch (OmsException g){
 			throw new PmpInternalException(g.toString());
+		} catch (PmpObjectNotFoundException n){
+			throw n;
 		} catch (PmpException h){
 			throw new PmpInternalException(h.toString());
 		}

@@ -63,7 +63,7 @@ public class PstFlowDefManager
      * @exception   PmpInternalException Internal error.
      */
 
-    public static PstFlowDefManager getInstance()
+    public static synchronized PstFlowDefManager getInstance()
                                   throws PmpManagerCreationException,
                                   PmpInternalException {
         // Created lazily under the system user from PstSystem. Later calls return the same

@@ -52,7 +52,7 @@ public class PstFlowManager
      * The single manager is built on first use, with PstSystem as its owning user. Every later
      * caller gets that same instance, whichever user it acts for.
      */
-    public static PstFlowManager getInstance() throws
+    public static synchronized PstFlowManager getInstance() throws
         PmpManagerCreationException, PmpInternalException
     {
         if (manager == null)

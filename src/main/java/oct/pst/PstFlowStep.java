@@ -1501,6 +1501,7 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 			}
 			return String.valueOf(ids[idx]);
 		} catch (Exception e) {
+			System.out.println("external call " + classpath + "." + method + " failed: " + e);
 		}
 		return null;
 	}
@@ -2083,7 +2084,7 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 
 	public void setState(String st) throws PmpException
 	{
-		setAttribute("State", st);
+		internalSetAttribute("State", st);
 	}
 
 	public String getType()

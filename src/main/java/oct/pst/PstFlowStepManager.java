@@ -35,7 +35,7 @@ public class PstFlowStepManager extends PstManager implements PstFlowConstant
 		super(user,"flow_step_instance",CLASSNAME);
 	}
 
-	public static PstFlowStepManager getInstance() throws PmpManagerCreationException, PmpInternalException
+	public static synchronized PstFlowStepManager getInstance() throws PmpManagerCreationException, PmpInternalException
 	{
 		if (manager == null)
 			manager = new PstFlowStepManager(PstSystem.getInstance());

@@ -60,6 +60,8 @@ public class PstGuest extends PstUserAbstractObject
 				StandardPBEStringEncryptor encryptor = new StandardPBEStringEncryptor();
 				encryptor.setPassword("ENCRYPTOR_PASSWORD_PLACEHOLDER");
 				Properties props = new EncryptableProperties(encryptor); 
+				if (is == null)
+					throw new MissingResourceException("No " + propname + ".properties on the class path", PstGuest.class.getName(), propname);
 				props.load(is);
 				is.close();
 				String systemuser = props.getProperty(SYSTEM_USER);

@@ -90,8 +90,9 @@ public class PstSystem extends PstUserAbstractObject
                 // Values stored in jasypt's encrypted form are decrypted with this password; plain
                 // values are read as they are.
                 Properties props = new EncryptableProperties(encryptor);
-                // If the resource is not found, is is null and load throws a NullPointerException
-                // that is not wrapped below.
+                // A resource that is not found is reported as MissingResourceException.
+                if (is == null)
+                        throw new MissingResourceException("No " + propname + ".properties on the class path", PstSystem.class.getName(), propname);
                 props.load(is);
                 is.close();
                 

@@ -39,7 +39,7 @@ public class PstWFUserManager extends PstUserManager {
   /**
    * Returns the one shared manager, built on the first call with the system user from PstSystem.
    */
-  public static PstWFUserManager getInstance()
+  public static synchronized PstWFUserManager getInstance()
     throws PmpManagerCreationException, PmpInternalException {
     if ( manager == null ) {
       manager = new PstWFUserManager(PstSystem.getInstance());
