@@ -155,13 +155,10 @@ public class PstObjectLockManager
 		// cleanup.
 		Long lockId = (Long)readMap.get(memInt);
 		
-		// The first reader creates the id, which is the current time in milliseconds, moved on
-		// past the stamps that access already holds.
+		// The first reader creates the id, a new stamp.
 		if(lockId == null)
 		{
-        	                Long accessTime = new Long(new Date().getTime());
-				while(access.containsKey(accessTime))
-					accessTime = new Long(accessTime.longValue() + 1);
+        	                Long accessTime = newStamp();
                         	readMap.put(memInt, accessTime);
                         	lockId = accessTime;
 
@@ -171,6 +168,15 @@ public class PstObjectLockManager
 		return lockId.longValue();
 	}
 	
+	// The current time in milliseconds, moved on past the stamps that access already holds.
+	private Long newStamp()
+	{
+		Long stamp = new Long(new Date().getTime());
+		while(access.containsKey(stamp))
+			stamp = new Long(stamp.longValue() + 1);
+		return stamp;
+	}
+
 	//The only way to get a write lock.
 	public synchronized int getWriteLock(PstAbstractObject obj, long readLockId)
 	{
@@ -234,9 +240,7 @@ public class PstObjectLockManager
 
 			//We re-add the object to the hash map and to access to simulate a
 			//most recently used access pattern.
-			Long stamp = new Long(new Date().getTime());
-			while(access.containsKey(stamp))
-				stamp = new Long(stamp.longValue() + 1);
+			Long stamp = newStamp();
 			access.remove(curReadLockId);
 			readMap.put(memInt, stamp);
 			access.put(stamp, memInt);
@@ -265,9 +269,7 @@ public class PstObjectLockManager
 
 			//We re-add the object to the hash map and to access to simulate a
 			//most recently used access pattern.
-			Long stamp = new Long(new Date().getTime());
-			while(access.containsKey(stamp))
-				stamp = new Long(stamp.longValue() + 1);
+			Long stamp = newStamp();
 			access.remove(curReadLockId);
 			readMap.put(memInt, stamp);
 			access.put(stamp, memInt);
