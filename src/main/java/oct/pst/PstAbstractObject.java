@@ -753,8 +753,8 @@ public abstract class PstAbstractObject
       // written.
       m_member.setAttValue();
 
-      // modifiedRawMap is not cleared after the writes, so every later save writes the same raw
-      // attributes again.
+      // modifiedRawMap is cleared once all the writes succeed, so a later save writes only new
+      // changes.
       if (modifiedRawMap != null)
       {
         Set modNameSet = modifiedRawMap.keySet();
@@ -777,6 +777,7 @@ public abstract class PstAbstractObject
             m_member.setRaw(attributeName, data);
           }
         }
+        modifiedRawMap.clear();
       }
     }
     catch (OmsException oe)
