@@ -55,9 +55,9 @@ public class PstFlow extends PstAbstractObject implements PstFlowConstant
 	static {
 		try {
 			// The managers are shared by every instance and fetched once, when the class loads.
-			manager=(PstFlowManager)PstFlowManager.getInstance();
-			flowDefMgr=(PstFlowDefManager)PstFlowDefManager.getInstance();
-			stepMgr=(PstFlowStepManager)PstFlowStepManager.getInstance();
+			manager=PstFlowManager.getInstance();
+			flowDefMgr=PstFlowDefManager.getInstance();
+			stepMgr=PstFlowStepManager.getInstance();
 		} catch(PmpException e) {
 			System.out.println("PstFlow failed to initialize manager: " + e.getMessage());
 		}
@@ -296,7 +296,7 @@ public class PstFlow extends PstAbstractObject implements PstFlowConstant
 	public Object[] getAttribute(String attributeName) throws PmpObjectException, PmpManagerCreationException, PmpInvalidAttributeException, PmpRawGetException, PmpInternalException, PmpException {
 		Object[] finalResult;
 		if(manager.getAttributeType(attributeName) == 5) {
-			byte[] rawResult = (byte[]) super.getRawData(attributeName);
+			byte[] rawResult = super.getRawData(attributeName);
 			finalResult = new Object[1];
 			finalResult[0] = rawResult;
 			return finalResult;
@@ -338,7 +338,7 @@ public class PstFlow extends PstAbstractObject implements PstFlowConstant
 	}
 
 	public String getStatus() throws PmpException {
-		return (String) this.getAttribute(STATUS)[0].toString();
+		return this.getAttribute(STATUS)[0].toString();
 	}
 	
     /**
@@ -428,7 +428,7 @@ public class PstFlow extends PstAbstractObject implements PstFlowConstant
     public boolean isPreviousExecutor(String executorIdS) throws PmpException {
         boolean bFound = false;
         // Steps are loaded as the system rather than as a calling user.
-        PstSystem pst = (PstSystem)PstSystem.getInstance();
+        PstSystem pst = PstSystem.getInstance();
         PstFlowStep aStep;
         Object idArr[] = this.getAttribute(FLOW_STEP_COMMITTED);
         String idS;

@@ -173,7 +173,7 @@ public class PstFlowDefManager
             throw new PmpInternalException(g.toString());
         }
         
-        return (PstAbstractObject) getFlowDef;
+        return getFlowDef;
         
     }
 
@@ -196,7 +196,7 @@ public class PstFlowDefManager
         try {
             // The public overloads convert PmpObjectCreationException to PmpInternalException to
             // keep the exceptions declared by the parent.
-            return (PstAbstractObject) get(user.getSession(), objectId);
+            return get(user.getSession(), objectId);
         } catch (PmpObjectCreationException e) {
             throw new PmpInternalException(e.toString());
         }
@@ -287,7 +287,7 @@ public class PstFlowDefManager
                        PmpInternalException {
 
         try {
-            return (PstAbstractObject[]) get(user.getSession(), objectIds);
+            return get(user.getSession(), objectIds);
         } catch (PmpObjectCreationException e) {
             throw new PmpInternalException(e.toString());
         }
@@ -329,7 +329,7 @@ public class PstFlowDefManager
             throw new PmpInternalException(g.toString());
         }
 
-        return (PstAbstractObject) getFlowObj;
+        return getFlowObj;
 
     }
 
@@ -350,7 +350,7 @@ public class PstFlowDefManager
         PmpInternalException {
 
         try {
-            return (PstAbstractObject)get(user.getSession(), objectName); 
+            return get(user.getSession(), objectName); 
         } catch (PmpObjectCreationException e) {
             throw new PmpInternalException(e.toString());
         }
@@ -402,7 +402,7 @@ public class PstFlowDefManager
                        PmpInternalException {
 
         try {
-            return (PstAbstractObject[]) get(user.getSession(), objectNames);
+            return get(user.getSession(), objectNames);
         } catch (PmpObjectCreationException e) {
             throw new PmpInternalException(e.toString());
         }

@@ -1302,14 +1302,14 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 	public boolean setCurrentExecutor(String currentExecutor)
 			throws PmpException
 					{
-		internalSetAttribute("CurrentExecutor", (String)currentExecutor);
+		internalSetAttribute("CurrentExecutor", currentExecutor);
 		return true;
 					}
 
 	public synchronized boolean setCurrentState(String stateName)
 			throws PmpException
 					{
-		internalSetAttribute("State", (String)stateName);
+		internalSetAttribute("State", stateName);
 		return true;
 					}
 
@@ -1335,7 +1335,7 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 		System.out.println("count=" + count + ", m_total=" + m_totalTokenNeeded);
 
 		Integer intCount = new Integer(count);
-		internalSetAttribute("TokenCount", (Integer)intCount);
+		internalSetAttribute("TokenCount", intCount);
 		save();
 		// Reaching the target does three things: the step becomes "active", it joins the flow's
 		// CurrentActiveStep list, and, when it has no real executor, it runs its application
