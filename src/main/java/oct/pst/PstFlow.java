@@ -208,7 +208,7 @@ public class PstFlow extends PstAbstractObject implements PstFlowConstant
 		    throw new PmpInvalidAttributeException("Not authorized to set.");
 		}
 		
-		if (manager.getAttributeType(attributeName) == 5) {
+		if (manager.getAttributeType(attributeName) == RAW) {
 			if(attributeValue instanceof byte[] || attributeValue == null) 
 				super.setRawData(attributeName, (byte[]) attributeValue);
 			else
@@ -225,7 +225,7 @@ public class PstFlow extends PstAbstractObject implements PstFlowConstant
 		
 		// For type code 5 only null is accepted. It clears the raw data, and setData is then
 		// called with null as well.
-		if (manager.getAttributeType(attributeName) == 5) {
+		if (manager.getAttributeType(attributeName) == RAW) {
 			if (attributeValues != null)
 				throw new PmpUnsupportedTypeException("Raw data with multiple values is not supported.");
 			super.setRawData(attributeName, null);
@@ -249,12 +249,12 @@ public class PstFlow extends PstAbstractObject implements PstFlowConstant
 			throw new PmpTypeMismatchException("Attribute values has an incorrect type.");
 		}
 		
-		if (manager.getAttributeType(attributeName) == 5
+		if (manager.getAttributeType(attributeName) == RAW
 			&& attributeValues == null) {
 			super.setRawData(attributeName, null);
 		}
 		
-		if (manager.getAttributeType(attributeName) == 5
+		if (manager.getAttributeType(attributeName) == RAW
 			&& attributeValues != null) {
 			throw new PmpUnsupportedTypeException("Raw data with multiple values is not supported.");
 		}
@@ -269,7 +269,7 @@ public class PstFlow extends PstAbstractObject implements PstFlowConstant
     	}
 
     	// Skips the permission check so setStatus can write State.
-    	if (manager.getAttributeType(attributeName) == 5) {
+    	if (manager.getAttributeType(attributeName) == RAW) {
     		if(attributeValue instanceof byte[] || attributeValue == null)
     			super.setRawData(attributeName, (byte[]) attributeValue);
     		else
@@ -295,7 +295,7 @@ public class PstFlow extends PstAbstractObject implements PstFlowConstant
 	 */
 	public Object[] getAttribute(String attributeName) throws PmpObjectException, PmpManagerCreationException, PmpInvalidAttributeException, PmpRawGetException, PmpInternalException, PmpException {
 		Object[] finalResult;
-		if(manager.getAttributeType(attributeName) == 5) {
+		if(manager.getAttributeType(attributeName) == RAW) {
 			byte[] rawResult = super.getRawData(attributeName);
 			finalResult = new Object[1];
 			finalResult[0] = rawResult;

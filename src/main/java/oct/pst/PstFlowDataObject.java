@@ -144,8 +144,7 @@ public class PstFlowDataObject extends PstAbstractObject{
 		if (!isSetAuthorized(attributeName))
 			throw new PmpInvalidAttributeException("Not authorized to set.");
 
-		// type 5 is the RAW attribute type
-		if(manager.getAttributeType(attributeName) == 5){
+		if(manager.getAttributeType(attributeName) == RAW){
 			if(attributeValue instanceof byte[] || attributeValue == null)
 				super.setRawData(attributeName, (byte[])attributeValue);
 			else{
@@ -191,8 +190,7 @@ public class PstFlowDataObject extends PstAbstractObject{
 		if (!isSetAuthorized(attributeName))
 			throw new PmpInvalidAttributeException("Not authorized to set.");
 
-		// type 5 is the RAW attribute type
-		if(manager.getAttributeType(attributeName) == 5){
+		if(manager.getAttributeType(attributeName) == RAW){
 			if(attributeValue instanceof byte[] || attributeValue == null)
 				super.setRawData(attributeName, (byte[])attributeValue);
 			else{
@@ -227,8 +225,7 @@ public class PstFlowDataObject extends PstAbstractObject{
 		if(!manager.isValueValid(attributeName, attributeValues))
 			throw new PmpTypeMismatchException("Attribute values has an incorrect type.");
 
-		// type 5 is the RAW attribute type
-		if(manager.getAttributeType(attributeName) == 5){
+		if(manager.getAttributeType(attributeName) == RAW){
 			if (attributeValues != null)
 				throw new PmpUnsupportedTypeException("Raw data with multiple values is not supported.");
 			super.setRawData(attributeName, null);
@@ -269,8 +266,7 @@ public class PstFlowDataObject extends PstAbstractObject{
 		attributeName = PstFlowDef.getOriginalValue(this.getMember().getSession(), attName, this.flowDefName);
 
 		Object[] finalResult;
-		// type 5 is the RAW attribute type
-		if (manager.getAttributeType(attributeName) == 5){
+		if (manager.getAttributeType(attributeName) == RAW){
 			byte[] rawResult = super.getRawData(attributeName);
 			finalResult = new Object[1];
 			finalResult[0] = rawResult;

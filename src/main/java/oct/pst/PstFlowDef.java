@@ -231,8 +231,7 @@ public class PstFlowDef
             throw new PmpInvalidAttributeException("Not authorized to set.");
         }
         
-        // type 5 is raw data
-        else if (manager.getAttributeType(attributeName) == 5) {
+        else if (manager.getAttributeType(attributeName) == RAW) {
             // null is accepted for a raw attribute and passed on to setRawData; any other value
             // that is not a byte[] is rejected.
             if (attributeValue instanceof byte[] || attributeValue == null) {
@@ -265,7 +264,7 @@ public class PstFlowDef
 
         // A raw attribute holds a single byte[], so only a null array is accepted here, and it
         // clears the raw data.
-        if (manager.getAttributeType(attributeName) == 5) {
+        if (manager.getAttributeType(attributeName) == RAW) {
             if (attributeValues != null) {
                 throw new PmpUnsupportedTypeException("Raw data with " +
                     "multiple values is not supported.");

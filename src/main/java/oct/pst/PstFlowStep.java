@@ -384,7 +384,7 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 		if (!isSetAuthorized(attributeName)) {
 			throw new PmpInvalidAttributeException("Not authorized to set.");
 		}
-		if (manager.getAttributeType(attributeName) == 5)
+		if (manager.getAttributeType(attributeName) == RAW)
 		{
 			if ((!(attributeValue instanceof byte[])) && (attributeValue != null)) {
 				throw new PmpTypeMismatchException("Data is not of RAW type.");
@@ -403,7 +403,7 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 		if (!manager.isValueValid(attributeName, attributeValues)) {
 			throw new PmpTypeMismatchException("Attribute values has an incorrect type.");
 		}
-		if (manager.getAttributeType(attributeName) == 5)
+		if (manager.getAttributeType(attributeName) == RAW)
 		{
 			if (attributeValues != null) {
 				throw new PmpUnsupportedTypeException("Raw data with multiple values is not supported.");
@@ -422,7 +422,7 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 		if (!manager.isValueValid(attributeName, attributeValues)) {
 			throw new PmpTypeMismatchException("Attribute values has an incorrect type.");
 		}
-		if (manager.getAttributeType(attributeName) == 5)
+		if (manager.getAttributeType(attributeName) == RAW)
 		{
 			if (attributeValues != null) {
 				throw new PmpUnsupportedTypeException("Raw data with multiple values is not supported.");
@@ -438,7 +438,7 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 		if (!manager.isValueValid(attributeName, attributeValue)) {
 			throw new PmpTypeMismatchException("Attribute value has an incorrect type.");
 		}
-		if (manager.getAttributeType(attributeName) == 5)
+		if (manager.getAttributeType(attributeName) == RAW)
 		{
 			if ((!(attributeValue instanceof byte[])) && (attributeValue != null)) {
 				throw new PmpTypeMismatchException("Data is not of RAW type.");
@@ -463,7 +463,7 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 		// Raw attributes (type 5) come back as a single byte[]. Single-valued attributes are
 		// wrapped in a one-element array whose element may be null, so callers test [0] before
 		// use.
-		if (manager.getAttributeType(attributeName) == 5)
+		if (manager.getAttributeType(attributeName) == RAW)
 		{
 			byte[] rawResult = super.getRawData(attributeName);
 			Object[] finalResult = new Object[1];

@@ -821,7 +821,7 @@ public abstract class PstManager {
                 return new Object[0];
 	    }
 	    // raw attributes are not supported
-	    if (getAttributeType(attributeName) == 5) {
+	    if (getAttributeType(attributeName) == PstAbstractObject.RAW) {
 		throw new PmpUnsupportedTypeException(
 		    "The findAttribute does not support attribute of raw type.");
 	    }
@@ -856,7 +856,7 @@ public abstract class PstManager {
 		return new Object[0];
 	    }
 	    // raw attributes are not supported
-	    if (getAttributeType(attributeName) == 5) {
+	    if (getAttributeType(attributeName) == PstAbstractObject.RAW) {
 		throw new PmpUnsupportedTypeException(
 		    "The findAttribute does not support attribute of raw type.");
 	    }

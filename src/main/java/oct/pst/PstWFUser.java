@@ -67,7 +67,7 @@ public class PstWFUser extends PstUserAbstractObject
 	{
 		if (!manager.isValueValid(attributeName, attributeValue))
 			throw new PmpTypeMismatchException("Attribute value has an incorrect type.");
-		if (manager.getAttributeType(attributeName) == 5) {
+		if (manager.getAttributeType(attributeName) == RAW) {
 			if (attributeValue instanceof byte[] || attributeValue == null)
 				super.setRawData(attributeName, (byte[])attributeValue);
 			else
@@ -81,7 +81,7 @@ public class PstWFUser extends PstUserAbstractObject
 	{
 		if (!manager.isValueValid(attributeName, attributeValues))
 			throw new PmpTypeMismatchException("Attribute values has an incorrect type.");
-		if (manager.getAttributeType(attributeName) == 5) {
+		if (manager.getAttributeType(attributeName) == RAW) {
 			if (attributeValues != null)
 				throw new PmpUnsupportedTypeException("Raw data with multiple values is not supported.");
 			super.setRawData(attributeName, null);
@@ -100,7 +100,7 @@ public class PstWFUser extends PstUserAbstractObject
 	public Object[] getAttribute(String attributeName) throws PmpObjectException, PmpManagerCreationException, PmpInvalidAttributeException, PmpRawGetException, PmpInternalException, PmpException
 	{
 		int type = manager.getAttributeType(attributeName);
-		if (type == 5)
+		if (type == RAW)
 			return new Object[] {super.getRawData(attributeName)};
 		if (manager.hasMultipleValues(attributeName))
 			return super.getMultipleData(attributeName, type);
