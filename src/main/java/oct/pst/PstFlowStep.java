@@ -1079,8 +1079,8 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 			Object pluginObj = pluginConst.newInstance(new Object[0]);
 
 			Class[] type = new Class[2];
-			Class userClass = Class.forName("oct.pst.PstUserAbstractObject");
-			Class flowStepClass = Class.forName("oct.pst.PstFlowStep");
+			Class userClass = Class.forName(PstUserAbstractObject_CLASS);
+			Class flowStepClass = Class.forName(PstFlowStep_CLASS);
 			type[0] = userClass;
 			type[1] = flowStepClass;
 
@@ -1489,7 +1489,7 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 		try
 		{
 			System.out.println("calling external class " + classpath + "." + method);
-			Object temp = invokeExternalMethod(classpath, method, user, "oct.pst.PstUserAbstractObject");
+			Object temp = invokeExternalMethod(classpath, method, user, PstUserAbstractObject_CLASS);
 			System.out.println("   done calling");
 			int idx = 0;
 			int[] ids = (int[])temp;
@@ -1957,7 +1957,7 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 				// counts as false. "prompt" always passes, and any other last token fails.
 				if (mode.equalsIgnoreCase("sync")) {
 					try {
-						Object temp = invokeExternalMethod(classpath, method, tempObj, "oct.pst.PstFlowDataObject");
+						Object temp = invokeExternalMethod(classpath, method, tempObj, FLOW_DATA_CLASS);
 
 						if (returnCheck.equalsIgnoreCase("check"))
 						{
@@ -2005,7 +2005,7 @@ public class PstFlowStep extends PstAbstractObject implements PstFlowConstant
 								Object pluginObj = pluginConst.newInstance(new Object[0]);
 
 								Class[] type = new Class[1];
-								Class flowData = Class.forName("oct.pst.PstFlowDataObject");
+								Class flowData = Class.forName(FLOW_DATA_CLASS);
 								type[0] = flowData;
 
 								Method pluginMethod = pluginClass.getMethod(method, type);
