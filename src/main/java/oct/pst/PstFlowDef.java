@@ -375,8 +375,7 @@ public class PstFlowDef
     	try {
 	    	// Builds (FlowName='<this name>'); for a definition named Review this is
 	    	// (FlowName='Review').
-	    	String expr = new StringBuilder("(").append(ATTR_FLOWDEF_NAME).append("='"+
-	    	    this.getObjectName()+"')").toString();
+	    	String expr = "(" + ATTR_FLOWDEF_NAME + "='" + this.getObjectName() + "')";
 	    	List<String> resultList = new ArrayList<String>();
 	        // Step definitions live in their own organization, which is opened with the given
 	        // user's session.

@@ -239,8 +239,7 @@ public class PstWFUserManager extends PstUserManager {
     PmpObjectNotFoundException, PmpInternalException {
 
     List userList = new ArrayList();
-    String expr = (new StringBuilder("(Owner='")).append(user.getObjectName().replace("'", "''")).
-      append("')").toString();
+    String expr = "(Owner='" + user.getObjectName().replace("'", "''") + "')";
     int[] id = findId(user.getSession(), expr);
     if ( id == null ) {
       return userList;
@@ -259,8 +258,7 @@ public class PstWFUserManager extends PstUserManager {
     PmpObjectNotFoundException, PmpInternalException {
 
     List userList = new ArrayList();
-    String expr = (new StringBuilder("(Parent='")).append(projID).append("')").
-      toString();
+    String expr = "(Parent='" + projID + "')";
     int[] id = findId(user.getSession(), expr);
     if ( id == null ) {
       return userList;
